@@ -14,7 +14,7 @@ public class Dispatcher {
 
     public val runningSyncCalls: ArrayDeque<Call> = ArrayDeque()
 
-    public fun finished(calls: ArrayDeque<in Call>, call: Call) {
+    public fun <T : Call> finished(calls: ArrayDeque<T>, call: T) {
         synchronized(this) {
             if (!calls.remove(call)) throw AssertionError("Call wasn't in-flight!")
         }
@@ -22,11 +22,12 @@ public class Dispatcher {
         val executableCalls = ArrayList<Call.AsyncCall>()
         synchronized(this) {
             val iterator = readyAsyncCalls.iterator()
-            if (iterator.hasNext()) {
-                iterator.next()
+            while (iterator.hasNext()) {
+                val asyncCall = iterator.next()
                 if (runningAsyncCalls.size < 64) {
-                    // A ready call cannot be promoted here; this path always throws.
-                    throw NullPointerException()
+                    iterator.remove()
+                    runningAsyncCalls.add(asyncCall)
+                    executableCalls.add(asyncCall)
                 }
             }
         }
@@ -44,7 +45,7 @@ public class Dispatcher {
                     )
                 }
             }
-            throw NullPointerException()
+            executableCalls.forEach { executor!!.execute(it) }
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.kakao.adfit.matrix;
 
-import com.kakao.adfit.view.JsonUtils;
+import com.kakao.adfit.view.JsonUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.ObjectUtils;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MatrixApp {
 
@@ -25,12 +25,12 @@ public final class MatrixApp {
         public final MatrixApp fromJson(JSONObject json) {
             // The JSON keys carry an "app_" prefix. "app_version" maps to versionName and
             // "app_build" maps to versionCode, and toJson writes them back under the same keys.
-            String identifier = JsonUtils.getString(json, "app_identifier");
-            String name = JsonUtils.getString(json, "app_name");
-            String versionName = JsonUtils.getString(json, "app_version");
-            String versionCode = JsonUtils.getString(json, "app_build");
+            String identifier = JsonUtil.readString(json, "app_identifier");
+            String name = JsonUtil.readString(json, "app_name");
+            String versionName = JsonUtil.readString(json, "app_version");
+            String versionCode = JsonUtil.readString(json, "app_build");
             MatrixTimestamp startTime = null;
-            String startTimeString = JsonUtils.getString(json, "app_start_time");
+            String startTimeString = JsonUtil.readString(json, "app_start_time");
             if (startTimeString != null) {
                 // The start time is parsed only when its key is present; otherwise it stays null.
                 startTime = MatrixTimestamp.Companion.parse(startTimeString);
@@ -97,19 +97,19 @@ public final class MatrixApp {
             return false;
         }
         MatrixApp app = (MatrixApp) other;
-        if (!ObjectUtils.areEqual(identifier, app.identifier)) {
+        if (!Intrinsics.areEqual(identifier, app.identifier)) {
             return false;
         }
-        if (!ObjectUtils.areEqual(name, app.name)) {
+        if (!Intrinsics.areEqual(name, app.name)) {
             return false;
         }
-        if (!ObjectUtils.areEqual(versionName, app.versionName)) {
+        if (!Intrinsics.areEqual(versionName, app.versionName)) {
             return false;
         }
-        if (!ObjectUtils.areEqual(versionCode, app.versionCode)) {
+        if (!Intrinsics.areEqual(versionCode, app.versionCode)) {
             return false;
         }
-        if (!ObjectUtils.areEqual(startTime, app.startTime)) {
+        if (!Intrinsics.areEqual(startTime, app.startTime)) {
             return false;
         }
         return true;

@@ -1,7 +1,7 @@
 package com.kakao.adfit.matrix;
 
 import com.kakao.adfit.common.matrix.MatrixLevel;
-import com.kakao.adfit.view.JsonUtils;
+import com.kakao.adfit.view.JsonUtil;
 
 import java.util.Locale;
 import java.util.Map;
@@ -10,8 +10,8 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.ObjectUtils;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MatrixBreadcrumb {
 
@@ -71,28 +71,28 @@ public final class MatrixBreadcrumb {
          */
         public final MatrixBreadcrumb fromJson(JSONObject json) {
             MatrixTimestamp timestamp = null;
-            String timestampString = JsonUtils.getString(json, "timestamp");
+            String timestampString = JsonUtil.readString(json, "timestamp");
             if (timestampString != null) {
                 // The timestamp is parsed only when the key is present; what parse returns for
                 // malformed text decides the field.
                 timestamp = MatrixTimestamp.Companion.parse(timestampString);
             }
             MatrixLevel level = null;
-            String levelString = JsonUtils.getString(json, "level");
+            String levelString = JsonUtil.readString(json, "level");
             if (levelString != null) {
-                // Level text is mapped through MatrixLevel.Companion.fromString, so its case rules
+                // Level text is mapped through MatrixLevel.Companion.parse, so its case rules
                 // apply on read.
-                level = MatrixLevel.Companion.fromString(levelString);
+                level = MatrixLevel.Companion.parse(levelString);
             }
-            String category = JsonUtils.getString(json, "category");
-            String type = JsonUtils.getString(json, "type");
-            String message = JsonUtils.getString(json, "message");
+            String category = JsonUtil.readString(json, "category");
+            String type = JsonUtil.readString(json, "type");
+            String message = JsonUtil.readString(json, "message");
             Map<String, Object> data = null;
             // A "data" value that is not a JSON object is dropped without error, leaving data
             // null.
             JSONObject dataObject = json.optJSONObject("data");
             if (dataObject != null) {
-                data = JsonUtils.toMap(dataObject);
+                data = JsonUtil.toMap(dataObject);
             }
             return new MatrixBreadcrumb(timestamp, level, category, type, message, data);
         }
@@ -181,7 +181,7 @@ public final class MatrixBreadcrumb {
             return false;
         }
         MatrixBreadcrumb breadcrumb = (MatrixBreadcrumb) other;
-        if (!ObjectUtils.areEqual(timestamp, breadcrumb.timestamp)) {
+        if (!Intrinsics.areEqual(timestamp, breadcrumb.timestamp)) {
             return false;
         }
         // Level is compared by reference, which holds because MatrixLevel values are compared as
@@ -189,16 +189,16 @@ public final class MatrixBreadcrumb {
         if (level != breadcrumb.level) {
             return false;
         }
-        if (!ObjectUtils.areEqual(category, breadcrumb.category)) {
+        if (!Intrinsics.areEqual(category, breadcrumb.category)) {
             return false;
         }
-        if (!ObjectUtils.areEqual(type, breadcrumb.type)) {
+        if (!Intrinsics.areEqual(type, breadcrumb.type)) {
             return false;
         }
-        if (!ObjectUtils.areEqual(message, breadcrumb.message)) {
+        if (!Intrinsics.areEqual(message, breadcrumb.message)) {
             return false;
         }
-        if (!ObjectUtils.areEqual(data, breadcrumb.data)) {
+        if (!Intrinsics.areEqual(data, breadcrumb.data)) {
             return false;
         }
         return true;

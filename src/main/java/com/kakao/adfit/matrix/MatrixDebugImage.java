@@ -8,9 +8,10 @@ import com.kakao.adfit.view.JsonUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.BuilderUtil;
-import unnamed.ConstructorMarker;
-import unnamed.Equality;
 
 /**
  * Type and uuid pair. Both may be null, and a null value is omitted from JSON.
@@ -33,8 +34,8 @@ public final class MatrixDebugImage {
     public boolean equals(@Nullable Object o) {
         if (this == o) return true;
         if (!(o instanceof MatrixDebugImage)) return false;
-        if (!Equality.equal(type, ((MatrixDebugImage) o).type)) return false;
-        if (!Equality.equal(uuid, ((MatrixDebugImage) o).uuid)) return false;
+        if (!Intrinsics.areEqual(type, ((MatrixDebugImage) o).type)) return false;
+        if (!Intrinsics.areEqual(uuid, ((MatrixDebugImage) o).uuid)) return false;
         return true;
     }
 
@@ -66,7 +67,7 @@ public final class MatrixDebugImage {
 
     public static final class Factory {
 
-        public Factory(ConstructorMarker marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -7,8 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.ObjectUtils;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MatrixDebugMeta {
 
@@ -39,7 +39,7 @@ public final class MatrixDebugMeta {
                     // Entries that are not objects, or that parse to null, are dropped, so indices
                     // need not match the source array.
                     if (obj != null) {
-                        image = MatrixDebugImage.Companion.fromJson(obj);
+                        image = MatrixDebugImage.FACTORY.fromJson(obj);
                     }
                     if (image != null) {
                         images.add(image);
@@ -88,7 +88,7 @@ public final class MatrixDebugMeta {
             return false;
         }
         MatrixDebugMeta debugMeta = (MatrixDebugMeta) other;
-        if (!ObjectUtils.areEqual(images, debugMeta.images)) {
+        if (!Intrinsics.areEqual(images, debugMeta.images)) {
             return false;
         }
         return true;

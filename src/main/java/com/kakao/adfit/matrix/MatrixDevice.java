@@ -12,9 +12,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.BuilderUtil;
-import unnamed.ConstructorMarker;
-import unnamed.Equality;
 
 /**
  * Snapshot of device state. Every field may be null, and null means unknown. There are no setters,
@@ -129,33 +130,33 @@ public final class MatrixDevice {
     public boolean equals(@Nullable Object o) {
         if (this == o) return true;
         if (!(o instanceof MatrixDevice)) return false;
-        if (!Equality.equal(id, ((MatrixDevice) o).id)) return false;
-        if (!Equality.equal(name, ((MatrixDevice) o).name)) return false;
-        if (!Equality.equal(manufacturer, ((MatrixDevice) o).manufacturer)) return false;
-        if (!Equality.equal(brand, ((MatrixDevice) o).brand)) return false;
-        if (!Equality.equal(family, ((MatrixDevice) o).family)) return false;
-        if (!Equality.equal(model, ((MatrixDevice) o).model)) return false;
-        if (!Equality.equal(modelId, ((MatrixDevice) o).modelId)) return false;
-        if (!Equality.equal(simulator, ((MatrixDevice) o).simulator)) return false;
-        if (!Equality.equal(archs, ((MatrixDevice) o).archs)) return false;
-        if (!Equality.equal(memorySize, ((MatrixDevice) o).memorySize)) return false;
-        if (!Equality.equal(freeMemory, ((MatrixDevice) o).freeMemory)) return false;
-        if (!Equality.equal(lowMemory, ((MatrixDevice) o).lowMemory)) return false;
-        if (!Equality.equal(storageSize, ((MatrixDevice) o).storageSize)) return false;
-        if (!Equality.equal(freeStorage, ((MatrixDevice) o).freeStorage)) return false;
-        if (!Equality.equal(screenWidthPixels, ((MatrixDevice) o).screenWidthPixels)) return false;
-        if (!Equality.equal(screenHeightPixels, ((MatrixDevice) o).screenHeightPixels)) return false;
-        if (!Equality.equal(screenDensity, ((MatrixDevice) o).screenDensity)) return false;
-        if (!Equality.equal(screenDpi, ((MatrixDevice) o).screenDpi)) return false;
-        if (!Equality.equal(orientation, ((MatrixDevice) o).orientation)) return false;
-        if (!Equality.equal(online, ((MatrixDevice) o).online)) return false;
-        if (!Equality.equal(connectionType, ((MatrixDevice) o).connectionType)) return false;
-        if (!Equality.equal(batteryLevel, ((MatrixDevice) o).batteryLevel)) return false;
-        if (!Equality.equal(batteryTemperature, ((MatrixDevice) o).batteryTemperature)) return false;
-        if (!Equality.equal(charging, ((MatrixDevice) o).charging)) return false;
-        if (!Equality.equal(bootTime, ((MatrixDevice) o).bootTime)) return false;
-        if (!Equality.equal(timezone, ((MatrixDevice) o).timezone)) return false;
-        if (!Equality.equal(language, ((MatrixDevice) o).language)) return false;
+        if (!Intrinsics.areEqual(id, ((MatrixDevice) o).id)) return false;
+        if (!Intrinsics.areEqual(name, ((MatrixDevice) o).name)) return false;
+        if (!Intrinsics.areEqual(manufacturer, ((MatrixDevice) o).manufacturer)) return false;
+        if (!Intrinsics.areEqual(brand, ((MatrixDevice) o).brand)) return false;
+        if (!Intrinsics.areEqual(family, ((MatrixDevice) o).family)) return false;
+        if (!Intrinsics.areEqual(model, ((MatrixDevice) o).model)) return false;
+        if (!Intrinsics.areEqual(modelId, ((MatrixDevice) o).modelId)) return false;
+        if (!Intrinsics.areEqual(simulator, ((MatrixDevice) o).simulator)) return false;
+        if (!Intrinsics.areEqual(archs, ((MatrixDevice) o).archs)) return false;
+        if (!Intrinsics.areEqual(memorySize, ((MatrixDevice) o).memorySize)) return false;
+        if (!Intrinsics.areEqual(freeMemory, ((MatrixDevice) o).freeMemory)) return false;
+        if (!Intrinsics.areEqual(lowMemory, ((MatrixDevice) o).lowMemory)) return false;
+        if (!Intrinsics.areEqual(storageSize, ((MatrixDevice) o).storageSize)) return false;
+        if (!Intrinsics.areEqual(freeStorage, ((MatrixDevice) o).freeStorage)) return false;
+        if (!Intrinsics.areEqual(screenWidthPixels, ((MatrixDevice) o).screenWidthPixels)) return false;
+        if (!Intrinsics.areEqual(screenHeightPixels, ((MatrixDevice) o).screenHeightPixels)) return false;
+        if (!Intrinsics.areEqual(screenDensity, ((MatrixDevice) o).screenDensity)) return false;
+        if (!Intrinsics.areEqual(screenDpi, ((MatrixDevice) o).screenDpi)) return false;
+        if (!Intrinsics.areEqual(orientation, ((MatrixDevice) o).orientation)) return false;
+        if (!Intrinsics.areEqual(online, ((MatrixDevice) o).online)) return false;
+        if (!Intrinsics.areEqual(connectionType, ((MatrixDevice) o).connectionType)) return false;
+        if (!Intrinsics.areEqual(batteryLevel, ((MatrixDevice) o).batteryLevel)) return false;
+        if (!Intrinsics.areEqual(batteryTemperature, ((MatrixDevice) o).batteryTemperature)) return false;
+        if (!Intrinsics.areEqual(charging, ((MatrixDevice) o).charging)) return false;
+        if (!Intrinsics.areEqual(bootTime, ((MatrixDevice) o).bootTime)) return false;
+        if (!Intrinsics.areEqual(timezone, ((MatrixDevice) o).timezone)) return false;
+        if (!Intrinsics.areEqual(language, ((MatrixDevice) o).language)) return false;
         return true;
     }
 
@@ -246,7 +247,7 @@ public final class MatrixDevice {
             }
         }
         // bootTime is written as its string form. fromJson reads it back through
-        // MatrixTimestamp.FACTORY.fromString, so the two forms must agree.
+        // MatrixTimestamp.Companion.parse, so the two forms must agree.
         return new JSONObject()
             .putOpt("id", id)
             .putOpt("name", name)
@@ -288,7 +289,7 @@ public final class MatrixDevice {
          * The marker argument is ignored. It only selects this public constructor, which delegates
          * to the private one.
          */
-        public Factory(ConstructorMarker marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -348,7 +349,7 @@ public final class MatrixDevice {
             // The timestamp is parsed only when the key holds a string. Otherwise bootTime stays
             // null.
             String bootTimeText = JsonUtil.readString(json, "boot_time");
-            MatrixTimestamp bootTime = bootTimeText != null ? MatrixTimestamp.FACTORY.fromString(bootTimeText) : null;
+            MatrixTimestamp bootTime = bootTimeText != null ? MatrixTimestamp.Companion.parse(bootTimeText) : null;
             return new MatrixDevice(
                 JsonUtil.readString(json, "id"),
                 JsonUtil.readString(json, "name"),

@@ -1,12 +1,12 @@
 package com.kakao.adfit.matrix;
 
-import com.kakao.adfit.view.JsonUtils;
+import com.kakao.adfit.view.JsonUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.ObjectUtils;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MatrixMechanism {
 
@@ -26,8 +26,8 @@ public final class MatrixMechanism {
          * Both keys are optional; a missing key leaves that field null.
          */
         public final MatrixMechanism fromJson(JSONObject json) {
-            String type = JsonUtils.getString(json, "type");
-            Boolean isHandled = JsonUtils.getBoolean(json, "handled");
+            String type = JsonUtil.readString(json, "type");
+            Boolean isHandled = JsonUtil.readBoolean(json, "handled");
             return new MatrixMechanism(type, isHandled);
         }
 
@@ -59,10 +59,10 @@ public final class MatrixMechanism {
             return false;
         }
         MatrixMechanism mechanism = (MatrixMechanism) other;
-        if (!ObjectUtils.areEqual(type, mechanism.type)) {
+        if (!Intrinsics.areEqual(type, mechanism.type)) {
             return false;
         }
-        if (!ObjectUtils.areEqual(handled, mechanism.handled)) {
+        if (!Intrinsics.areEqual(handled, mechanism.handled)) {
             return false;
         }
         return true;

@@ -8,9 +8,10 @@ import com.kakao.adfit.view.JsonUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.BuilderUtil;
-import unnamed.ConstructorMarker;
-import unnamed.Equality;
 
 /**
  * Wraps one formatted text. The text may be null, and then it is omitted from JSON.
@@ -30,7 +31,7 @@ public final class MatrixMessage {
     public boolean equals(@Nullable Object o) {
         if (this == o) return true;
         if (!(o instanceof MatrixMessage)) return false;
-        if (!Equality.equal(formatted, ((MatrixMessage) o).formatted)) return false;
+        if (!Intrinsics.areEqual(formatted, ((MatrixMessage) o).formatted)) return false;
         return true;
     }
 
@@ -59,7 +60,7 @@ public final class MatrixMessage {
 
     public static final class Factory {
 
-        public Factory(ConstructorMarker marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -8,9 +8,10 @@ import com.kakao.adfit.view.JsonUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.BuilderUtil;
-import unnamed.ConstructorMarker;
-import unnamed.Equality;
 
 /**
  * Name and version pair. Both may be null, and a null value is omitted from JSON.
@@ -33,8 +34,8 @@ public final class MatrixPackage {
     public boolean equals(@Nullable Object o) {
         if (this == o) return true;
         if (!(o instanceof MatrixPackage)) return false;
-        if (!Equality.equal(name, ((MatrixPackage) o).name)) return false;
-        if (!Equality.equal(version, ((MatrixPackage) o).version)) return false;
+        if (!Intrinsics.areEqual(name, ((MatrixPackage) o).name)) return false;
+        if (!Intrinsics.areEqual(version, ((MatrixPackage) o).version)) return false;
         return true;
     }
 
@@ -66,7 +67,7 @@ public final class MatrixPackage {
 
     public static final class Factory {
 
-        public Factory(ConstructorMarker marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 

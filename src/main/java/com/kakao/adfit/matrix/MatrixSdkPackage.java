@@ -1,6 +1,6 @@
 package com.kakao.adfit.matrix;
 
-import com.kakao.adfit.view.JsonUtils;
+import com.kakao.adfit.view.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,8 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.ObjectUtils;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MatrixSdkPackage {
 
@@ -27,8 +27,8 @@ public final class MatrixSdkPackage {
         }
 
         public final MatrixSdkPackage fromJson(JSONObject json) {
-            String name = JsonUtils.getString(json, "name");
-            String version = JsonUtils.getString(json, "version");
+            String name = JsonUtil.readString(json, "name");
+            String version = JsonUtil.readString(json, "version");
             List<MatrixPackage> packages = null;
             // A missing "packages" key, or one that is not an array, gives a null list, while an
             // empty array gives an empty list. The two are kept apart when written back.
@@ -43,7 +43,7 @@ public final class MatrixSdkPackage {
                     // Array entries that are not objects, or that parse to null, are skipped, so
                     // the list can be shorter than the array.
                     if (obj != null) {
-                        pkg = MatrixPackage.Companion.fromJson(obj);
+                        pkg = MatrixPackage.FACTORY.fromJson(obj);
                     }
                     if (pkg != null) {
                         packages.add(pkg);
@@ -117,13 +117,13 @@ public final class MatrixSdkPackage {
             return false;
         }
         MatrixSdkPackage sdkPackage = (MatrixSdkPackage) other;
-        if (!ObjectUtils.areEqual(name, sdkPackage.name)) {
+        if (!Intrinsics.areEqual(name, sdkPackage.name)) {
             return false;
         }
-        if (!ObjectUtils.areEqual(version, sdkPackage.version)) {
+        if (!Intrinsics.areEqual(version, sdkPackage.version)) {
             return false;
         }
-        if (!ObjectUtils.areEqual(packages, sdkPackage.packages)) {
+        if (!Intrinsics.areEqual(packages, sdkPackage.packages)) {
             return false;
         }
         return true;

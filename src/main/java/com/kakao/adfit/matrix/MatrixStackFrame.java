@@ -8,8 +8,8 @@ import com.kakao.adfit.view.JsonUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ConstructorMarker;
-import unnamed.Equality;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One stack frame. Every field may be null, and null means unknown.
@@ -52,12 +52,12 @@ public final class MatrixStackFrame {
     public boolean equals(@Nullable Object o) {
         if (this == o) return true;
         if (!(o instanceof MatrixStackFrame)) return false;
-        if (!Equality.equal(module, ((MatrixStackFrame) o).module)) return false;
-        if (!Equality.equal(function, ((MatrixStackFrame) o).function)) return false;
-        if (!Equality.equal(fileName, ((MatrixStackFrame) o).fileName)) return false;
-        if (!Equality.equal(lineNumber, ((MatrixStackFrame) o).lineNumber)) return false;
-        if (!Equality.equal(inApp, ((MatrixStackFrame) o).inApp)) return false;
-        if (!Equality.equal(isNative, ((MatrixStackFrame) o).isNative)) return false;
+        if (!Intrinsics.areEqual(module, ((MatrixStackFrame) o).module)) return false;
+        if (!Intrinsics.areEqual(function, ((MatrixStackFrame) o).function)) return false;
+        if (!Intrinsics.areEqual(fileName, ((MatrixStackFrame) o).fileName)) return false;
+        if (!Intrinsics.areEqual(lineNumber, ((MatrixStackFrame) o).lineNumber)) return false;
+        if (!Intrinsics.areEqual(inApp, ((MatrixStackFrame) o).inApp)) return false;
+        if (!Intrinsics.areEqual(isNative, ((MatrixStackFrame) o).isNative)) return false;
         return true;
     }
 
@@ -107,7 +107,7 @@ public final class MatrixStackFrame {
 
     public static final class Factory {
 
-        public Factory(ConstructorMarker marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 

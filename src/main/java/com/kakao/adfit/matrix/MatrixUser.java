@@ -1,13 +1,13 @@
 package com.kakao.adfit.matrix;
 
-import com.kakao.adfit.view.JsonUtils;
+import com.kakao.adfit.view.JsonUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.ObjectUtils;
-import unnamed.StringBuilderUtils;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import unnamed.BuilderUtil;
 
 public final class MatrixUser {
 
@@ -27,7 +27,7 @@ public final class MatrixUser {
          * A missing "id" yields a user with a null id, never a null user.
          */
         public final MatrixUser fromJson(JSONObject json) {
-            String id = JsonUtils.getString(json, "id");
+            String id = JsonUtil.readString(json, "id");
             return new MatrixUser(id);
         }
 
@@ -56,7 +56,7 @@ public final class MatrixUser {
             return false;
         }
         MatrixUser user = (MatrixUser) other;
-        if (!ObjectUtils.areEqual(id, user.id)) {
+        if (!Intrinsics.areEqual(id, user.id)) {
             return false;
         }
         return true;
@@ -73,7 +73,7 @@ public final class MatrixUser {
 
     @Override
     public String toString() {
-        return StringBuilderUtils.appendToString(new StringBuilder("MatrixUser(id="), id, ')');
+        return BuilderUtil.appendAndClose(new StringBuilder("MatrixUser(id="), id, ')');
     }
 
 }

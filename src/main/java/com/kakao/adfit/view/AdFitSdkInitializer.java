@@ -13,14 +13,13 @@ public final class AdFitSdkInitializer {
     }
 
     /**
-     * Throws SecurityException when network permissions are missing. Loggers, config and matrix
+     * Throws SecurityException when network permissions are missing. The logger, config and matrix
      * start in this order.
      */
     private final void initSdk(Context context) {
         if (!PermissionChecker.hasNetworkPermissions(context)) {
             throw new SecurityException("Ensure that you add the INTERNET, ACCESS_NETWORK_STATE in your AndroidManifest.xml");
         }
-        AdFitLogger.INSTANCE.initialize(context);
         AdLogger.INSTANCE.init(context);
         AdFitConfig.initialize(context);
         MatrixManager.INSTANCE.initialize(context);

@@ -2,18 +2,16 @@ package com.kakao.adfit.view;
 
 import java.util.List;
 
-import unnamed.EnumEntries;
-import unnamed.EnumUtils;
-import unnamed.ListUtils;
-import unnamed.Pair;
-import unnamed.SliceUtils;
-import unnamed.StringUtils;
-import unnamed.TextUtil;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.Pair;
+import kotlin.text.StringsKt;
 
 public final class AdUrlFilter {
     public static final AdUrlFilter INSTANCE = new AdUrlFilter();
 
-    private static final List allowedDomains = ListUtils.listOf("ad.adserver.example", "ds.adserver.example");
+    private static final List allowedDomains = CollectionsKt.listOf("ad.adserver.example", "ds.adserver.example");
 
     private AdUrlFilter() {
     }
@@ -42,9 +40,9 @@ public final class AdUrlFilter {
         boolean hasAid;
         boolean result;
         if (value != null) {
-            hasAid = TextUtil.contains(value, "aid=", false);
+            hasAid = StringsKt.contains(value, "aid=", false);
             if (hasAid) {
-                result = TextUtil.contains(value, "aid_ts=", false);
+                result = StringsKt.contains(value, "aid_ts=", false);
             } else {
                 result = false;
             }
@@ -58,16 +56,16 @@ public final class AdUrlFilter {
     public final Pair parseAidParam(String value) {
         String trimmed;
 
-        trimmed = TextUtil.trim(value).toString();
+        trimmed = StringsKt.trim(value).toString();
 
         AidParam type;
         String token;
         // "aid_ts=" is tested first because a value starting with it would otherwise never be told
         // apart.
-        if (StringUtils.startsWith(trimmed, "aid_ts=", false)) {
+        if (StringsKt.startsWith(trimmed, "aid_ts=", false)) {
             type = AidParam.AID_TS;
         } else {
-            if (!StringUtils.startsWith(trimmed, "aid=", false)) {
+            if (!StringsKt.startsWith(trimmed, "aid=", false)) {
                 return null;
             }
 
@@ -75,14 +73,14 @@ public final class AdUrlFilter {
         }
 
         // Drop any cookie attributes after the first ';'
-        int separator = TextUtil.indexOf(trimmed, ';', 0, 6);
+        int separator = StringsKt.indexOf(trimmed, ';', 0, false);
         if (separator > 0) {
-            token = SliceUtils.substringFrom(trimmed, separator);
+            token = trimmed.substring(0, separator);
         } else {
             token = trimmed;
         }
 
-        int equals = TextUtil.indexOf(token, '=', 0, 6);
+        int equals = StringsKt.indexOf(token, '=', 0, false);
         // Null when nothing follows the '=', e.g. "aid=" has '=' at index 3 and length 4, so 4 >=
         // 4.
         return equals + 1 >= token.length() ? null : new Pair(type, token);
@@ -91,6 +89,6 @@ public final class AdUrlFilter {
     public static enum AidParam {
         AID,
         AID_TS;
-        private static final EnumEntries entries = EnumUtils.entriesOf(values());
+        private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
     }
 }

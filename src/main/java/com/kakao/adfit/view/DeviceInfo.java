@@ -27,15 +27,13 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.ArrayUtils;
-import unnamed.CollectionUtils;
-import unnamed.EmptyList;
-import unnamed.ErrorBox;
-import unnamed.ListUtils;
-import unnamed.Result;
-import unnamed.StringUtils;
-import unnamed.TextUtil;
-import unnamed.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Ref;
+import kotlin.Result;
+import kotlin.text.StringsKt;
+import kotlin.Unit;
 
 public final class DeviceInfo {
 
@@ -81,7 +79,7 @@ public final class DeviceInfo {
             Matcher matcher = pattern.matcher(model);
             List parts;
             if (!matcher.find()) {
-                parts = ListUtils.listOf(model.toString());
+                parts = CollectionsKt.listOf(model.toString());
             } else {
                 ArrayList<String> list = new ArrayList<>(10);
                 int start = 0;
@@ -94,7 +92,7 @@ public final class DeviceInfo {
             }
             // When Build.MODEL has no space the list holds the whole model; a leading space gives
             // an empty first token, which is returned as is.
-            String first = (String) CollectionUtils.firstOrNull(parts);
+            String first = (String) CollectionsKt.firstOrNull(parts);
             if (first != null) {
                 return first;
             }
@@ -121,7 +119,7 @@ public final class DeviceInfo {
      */
     public static final List getSupportedAbis() {
         try {
-            return ArrayUtils.toList(Build.SUPPORTED_ABIS);
+            return ArraysKt.toList(Build.SUPPORTED_ABIS);
         } catch (Exception e) {
             return EmptyList.INSTANCE;
         }
@@ -134,35 +132,35 @@ public final class DeviceInfo {
     public static final boolean isEmulator() {
         String value;
         value = Build.BRAND;
-        if (StringUtils.startsWith(value, "generic", false)) {
+        if (StringsKt.startsWith(value, "generic", false)) {
             value = Build.DEVICE;
-            if (StringUtils.startsWith(value, "generic", false)) {
+            if (StringsKt.startsWith(value, "generic", false)) {
                 return true;
             }
         }
 
         value = Build.FINGERPRINT;
-        if (!StringUtils.startsWith(value, "generic", false)) {
-            if (!StringUtils.startsWith(value, "unknown", false)) {
+        if (!StringsKt.startsWith(value, "generic", false)) {
+            if (!StringsKt.startsWith(value, "unknown", false)) {
                 value = Build.HARDWARE;
-                if (!TextUtil.contains(value, "goldfish", false)) {
-                    if (!TextUtil.contains(value, "ranchu", false)) {
+                if (!StringsKt.contains(value, "goldfish", false)) {
+                    if (!StringsKt.contains(value, "ranchu", false)) {
                         value = Build.MODEL;
-                        if (!TextUtil.contains(value, "google_sdk", false)) {
-                            if (!TextUtil.contains(value, "Emulator", false)) {
-                                if (!TextUtil.contains(value, "Android SDK built for x86", false)) {
+                        if (!StringsKt.contains(value, "google_sdk", false)) {
+                            if (!StringsKt.contains(value, "Emulator", false)) {
+                                if (!StringsKt.contains(value, "Android SDK built for x86", false)) {
                                     value = Build.MANUFACTURER;
-                                    if (!TextUtil.contains(value, "Genymotion", false)) {
+                                    if (!StringsKt.contains(value, "Genymotion", false)) {
                                         value = Build.PRODUCT;
-                                        if (!TextUtil.contains(value, "sdk_google", false)) {
-                                            if (!TextUtil.contains(value, "google_sdk", false)) {
+                                        if (!StringsKt.contains(value, "sdk_google", false)) {
+                                            if (!StringsKt.contains(value, "google_sdk", false)) {
                                                 // Any PRODUCT containing "sdk" matches here, so the
                                                 // narrower "sdk_x86" check after it adds nothing.
-                                                if (!TextUtil.contains(value, "sdk", false)) {
-                                                    if (!TextUtil.contains(value, "sdk_x86", false)) {
-                                                        if (!TextUtil.contains(value, "vbox86p", false)) {
-                                                            if (!TextUtil.contains(value, "emulator", false)) {
-                                                                if (!TextUtil.contains(value, "simulator", false)) {
+                                                if (!StringsKt.contains(value, "sdk", false)) {
+                                                    if (!StringsKt.contains(value, "sdk_x86", false)) {
+                                                        if (!StringsKt.contains(value, "vbox86p", false)) {
+                                                            if (!StringsKt.contains(value, "emulator", false)) {
+                                                                if (!StringsKt.contains(value, "simulator", false)) {
                                                                     return false;
                                                                 }
                                                             }
@@ -364,18 +362,18 @@ public final class DeviceInfo {
 
             // Holds the first failure so the main-thread callback can include it in its timing
             // report.
-            ErrorBox self = new ErrorBox();
+            Ref.ObjectRef self = new Ref.ObjectRef();
             String userAgent = null;
             try {
                 userAgent = WebSettings.getDefaultUserAgent(context);
             } catch (Throwable e) {
-                self.error = e;
+                self.element = e;
                 if (crashRef != null) {
                     crashRef.set(e);
                 }
             }
 
-            if (userAgent != null && !TextUtil.isBlank(userAgent)) {
+            if (userAgent != null && !StringsKt.isBlank(userAgent)) {
                 storeUserAgent(context, userAgent);
                 cachedWebViewUserAgent = formatUserAgent(userAgent);
                 return cachedWebViewUserAgent;
@@ -402,7 +400,7 @@ public final class DeviceInfo {
                     }
                 }
 
-                if (userAgent != null && !TextUtil.isBlank(userAgent)) {
+                if (userAgent != null && !StringsKt.isBlank(userAgent)) {
                     storeUserAgent(context, userAgent);
                     cachedWebViewUserAgent = formatUserAgent(userAgent);
                     return cachedWebViewUserAgent;
@@ -424,7 +422,7 @@ public final class DeviceInfo {
                 }
 
                 String awaited = resolved.get();
-                if (awaited != null && !TextUtil.isBlank(awaited)) {
+                if (awaited != null && !StringsKt.isBlank(awaited)) {
                     return awaited;
                 }
             }
@@ -440,7 +438,7 @@ public final class DeviceInfo {
                                                          long start,
                                                          AtomicReference<String> resolved,
                                                          CountDownLatch latch,
-                                                         ErrorBox self) {
+                                                         Ref.ObjectRef self) {
 
         // Runs on the main thread, so this nested call takes the direct WebView path rather than
         // posting again.
@@ -459,7 +457,7 @@ public final class DeviceInfo {
                     timeoutHit,
                     latencyMs,
                     cachedWebViewUserAgent != null,
-                    (Throwable) self.error,
+                    (Throwable) self.element,
                     crashRef.get()
             );
             report.send();
@@ -499,7 +497,7 @@ public final class DeviceInfo {
         try {
             String stored = Prefs.of(context).getString("adfit_webview_ua", null);
             result = stored;
-            if (stored == null || TextUtil.isBlank(stored)) {
+            if (stored == null || StringsKt.isBlank(stored)) {
                 result = null;
             }
         } catch (Throwable e) {
@@ -525,10 +523,10 @@ public final class DeviceInfo {
      * Appends the SDK token; a null or blank base yields only the SDK token.
      */
     private static final String formatUserAgent(String baseUserAgent) {
-        if (baseUserAgent != null && !TextUtil.isBlank(baseUserAgent)) {
-            return TextUtil.trim(baseUserAgent + " AdFitSDK/" + "3.22.4").toString();
+        if (baseUserAgent != null && !StringsKt.isBlank(baseUserAgent)) {
+            return StringsKt.trim(baseUserAgent + " AdFitSDK/" + "3.22.4").toString();
         } else {
-            return TextUtil.trim("AdFitSDK/" + "3.22.4").toString();
+            return StringsKt.trim("AdFitSDK/" + "3.22.4").toString();
         }
     }
 

@@ -10,14 +10,14 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.BranchMismatchException;
-import unnamed.ConstructorMarker;
-import unnamed.EmptyList;
-import unnamed.EnumEntries;
-import unnamed.EnumUtils;
-import unnamed.ListUtils;
-import unnamed.MapUtils;
-import unnamed.Pair;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.collections.EmptyList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 
 /**
  * Reports a WebView probe that was not safe, tagged with how the caller entered and how long the
@@ -41,7 +41,7 @@ public final class WebViewLockDetector {
             return WebViewLockDetector.isRunning().compareAndSet(false, true);
         }
 
-        public ProbeGate(ConstructorMarker marker) {
+        public ProbeGate(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -50,7 +50,7 @@ public final class WebViewLockDetector {
         MAIN_DIRECT,
         BACKGROUND_DIRECT,
         BACKGROUND_BOUNCE;
-        private static final EnumEntries entries = EnumUtils.entriesOf(values());
+        private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
     }
 
     public WebViewLockDetector(WebViewProbe.ProbeResult state, EntryPath entryPath, long elapsedMs) {
@@ -61,7 +61,7 @@ public final class WebViewLockDetector {
 
     /**
      * Maps the probe state to a report label; any other state or skip reason throws
-     * BranchMismatchException.
+     * NoWhenBranchMatchedException.
      */
     private final String getLockResult() {
         WebViewProbe.ProbeResult result = this.state;
@@ -72,7 +72,7 @@ public final class WebViewLockDetector {
             label = "unavailable";
         } else {
             if (!(result instanceof WebViewProbe.ProbeResult.ProbeBusy)) {
-                throw new BranchMismatchException();
+                throw new NoWhenBranchMatchedException();
             }
 
             WebViewProbe.SkipReason reason = ((WebViewProbe.ProbeResult.ProbeBusy) result).getSkipReason();
@@ -84,7 +84,7 @@ public final class WebViewLockDetector {
                     label = "skip_self_eval_fail";
                     break;
                 default:
-                    throw new BranchMismatchException();
+                    throw new NoWhenBranchMatchedException();
             }
         }
 
@@ -93,8 +93,8 @@ public final class WebViewLockDetector {
 
     private final MatrixEvent buildReport() {
 
-        MatrixEvent event = MatrixEvent.Companion.create(MatrixEvent.COMPANION,
-                MatrixMessage.FACTORY.formatted("WebView lock detector evaluation"), (Throwable) null,
+        MatrixEvent event = MatrixEvent.Companion.create$default(MatrixEvent.Companion,
+                MatrixMessage.FACTORY.fromString("WebView lock detector evaluation"), (Throwable) null,
                 MatrixLevel.WARNING, 2, null);
 
         // The fingerprint groups reports by lock result, so each label forms its own group.
@@ -103,12 +103,12 @@ public final class WebViewLockDetector {
         // Threads and breadcrumbs are emptied so the event carries only the tags and elapsed time.
         event.setThreads(EmptyList.INSTANCE);
         event.setBreadcrumbs(EmptyList.INSTANCE);
-        event.setFingerprint(ListUtils.listOf(fingerprint));
+        event.setFingerprint(CollectionsKt.listOf(fingerprint));
         Pair[] tags = new Pair[]{
                 new Pair("result", lockResult),
                 new Pair("entry_path", this.entryPath.name().toLowerCase(Locale.ROOT)),
                 new Pair("webview_version", WebViewInfo.INSTANCE.getWebViewVersion())};
-        event.setTags(MapUtils.mapOf(tags));
+        event.setTags(MapsKt.mapOf(tags));
 
         // Elapsed time is sent as a string in the extra map.
         Map extra = Collections.singletonMap("eval_elapsed_ms", String.valueOf(this.elapsedMs));
@@ -139,6 +139,6 @@ public final class WebViewLockDetector {
     }
 
 
-    public static final ProbeGate Companion = new ProbeGate((ConstructorMarker) null);
+    public static final ProbeGate Companion = new ProbeGate((DefaultConstructorMarker) null);
     private static final AtomicBoolean isRunning = new AtomicBoolean(false);
 }

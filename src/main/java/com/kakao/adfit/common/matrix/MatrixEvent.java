@@ -23,8 +23,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.ObjectUtil;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Error report with its fields and its JSON form.
@@ -244,7 +244,7 @@ public final class MatrixEvent {
             return false;
         }
         MatrixEvent matrixEvent = (MatrixEvent) obj;
-        return ObjectUtil.areEqual(this.eventId, matrixEvent.eventId) && ObjectUtil.areEqual(this.timestamp, matrixEvent.timestamp) && ObjectUtil.areEqual(this.throwable, matrixEvent.throwable) && ObjectUtil.areEqual(this.message, matrixEvent.message) && ObjectUtil.areEqual(this.platform, matrixEvent.platform) && ObjectUtil.areEqual(this.release, matrixEvent.release) && ObjectUtil.areEqual(this.dist, matrixEvent.dist) && ObjectUtil.areEqual(this.threads, matrixEvent.threads) && ObjectUtil.areEqual(this.exception, matrixEvent.exception) && this.level == matrixEvent.level && ObjectUtil.areEqual(this.fingerprint, matrixEvent.fingerprint) && ObjectUtil.areEqual(this.serverName, matrixEvent.serverName) && ObjectUtil.areEqual(this.environment, matrixEvent.environment) && ObjectUtil.areEqual(this.user, matrixEvent.user) && ObjectUtil.areEqual(this.sdk, matrixEvent.sdk) && ObjectUtil.areEqual(this.contexts, matrixEvent.contexts) && ObjectUtil.areEqual(this.breadcrumbs, matrixEvent.breadcrumbs) && ObjectUtil.areEqual(this.debugMeta, matrixEvent.debugMeta) && ObjectUtil.areEqual(this.tags, matrixEvent.tags) && ObjectUtil.areEqual(this.extra, matrixEvent.extra);
+        return Intrinsics.areEqual(this.eventId, matrixEvent.eventId) && Intrinsics.areEqual(this.timestamp, matrixEvent.timestamp) && Intrinsics.areEqual(this.throwable, matrixEvent.throwable) && Intrinsics.areEqual(this.message, matrixEvent.message) && Intrinsics.areEqual(this.platform, matrixEvent.platform) && Intrinsics.areEqual(this.release, matrixEvent.release) && Intrinsics.areEqual(this.dist, matrixEvent.dist) && Intrinsics.areEqual(this.threads, matrixEvent.threads) && Intrinsics.areEqual(this.exception, matrixEvent.exception) && this.level == matrixEvent.level && Intrinsics.areEqual(this.fingerprint, matrixEvent.fingerprint) && Intrinsics.areEqual(this.serverName, matrixEvent.serverName) && Intrinsics.areEqual(this.environment, matrixEvent.environment) && Intrinsics.areEqual(this.user, matrixEvent.user) && Intrinsics.areEqual(this.sdk, matrixEvent.sdk) && Intrinsics.areEqual(this.contexts, matrixEvent.contexts) && Intrinsics.areEqual(this.breadcrumbs, matrixEvent.breadcrumbs) && Intrinsics.areEqual(this.debugMeta, matrixEvent.debugMeta) && Intrinsics.areEqual(this.tags, matrixEvent.tags) && Intrinsics.areEqual(this.extra, matrixEvent.extra);
     }
 
     /**
@@ -445,19 +445,19 @@ public final class MatrixEvent {
             ArrayList breadcrumbList;
             JSONArray threadValues;
             JSONArray exceptionValues;
-            String eventIdString = JsonUtil.getString(jo, "event_id");
+            String eventIdString = JsonUtil.readString(jo, "event_id");
             MatrixId eventId = eventIdString != null ? MatrixId.Companion.parse(eventIdString) : null;
-            String timestampString = JsonUtil.getString(jo, "timestamp");
+            String timestampString = JsonUtil.readString(jo, "timestamp");
             MatrixTimestamp matrixTimestampParse = timestampString != null ? MatrixTimestamp.Companion.parse(timestampString) : null;
             JSONObject messageJson = jo.optJSONObject("message");
             if (messageJson != null) {
-                matrixMessageFromJson = MatrixMessage.Companion.fromJson(messageJson);
+                matrixMessageFromJson = MatrixMessage.FACTORY.fromJson(messageJson);
             } else {
                 matrixMessageFromJson = null;
             }
-            String platform = JsonUtil.getString(jo, "platform");
-            String release = JsonUtil.getString(jo, "release");
-            String dist = JsonUtil.getString(jo, "dist");
+            String platform = JsonUtil.readString(jo, "platform");
+            String release = JsonUtil.readString(jo, "release");
+            String dist = JsonUtil.readString(jo, "dist");
             JSONObject threadsJson = jo.optJSONObject("threads");
             // A threads object without a "values" array gives a null list. Elements that are not
             // objects, or whose fromJson returns null, are skipped, so the list can be shorter
@@ -490,14 +490,14 @@ public final class MatrixEvent {
             } else {
                 exceptionList = null;
             }
-            String levelString = JsonUtil.getString(jo, "level");
+            String levelString = JsonUtil.readString(jo, "level");
             // levelString is passed to MatrixLevel.Companion.parse as read; toJson wrote it
             // lowercased.
             MatrixLevel matrixLevelParse = levelString != null ? MatrixLevel.Companion.parse(levelString) : null;
             JSONArray fingerprintArray = jo.optJSONArray("fingerprint");
             List stringList = fingerprintArray != null ? JsonUtil.getStringList(fingerprintArray) : null;
-            String serverName = JsonUtil.getString(jo, "server_name");
-            String environment = JsonUtil.getString(jo, "environment");
+            String serverName = JsonUtil.readString(jo, "server_name");
+            String environment = JsonUtil.readString(jo, "environment");
             JSONObject userJson = jo.optJSONObject("user");
             MatrixUser matrixUserFromJson = userJson != null ? MatrixUser.Companion.fromJson(userJson) : null;
             JSONObject sdkJson = jo.optJSONObject("sdk");

@@ -1,0 +1,19 @@
+package unnamed
+
+import android.view.View
+import android.view.WindowInsets
+
+object ViewUtils {
+
+    /**
+     * A view's root window insets.
+     *
+     * @property impl The root WindowInsets
+     */
+    class RootInsets(val impl: WindowInsets) {
+        companion object {
+            /** Root insets of [view], or null before it is attached. */
+            fun of(view: View): RootInsets? = view.rootWindowInsets?.let { RootInsets(it) }
+        }
+    }
+}
