@@ -203,7 +203,7 @@ class WebViewBridge(
             val view = viewProvider.target.getView()
             if (!JsCallbacks.idPattern.matches(callbackId)) return
 
-            val escaped = message.replace("\\", "\\\\").replace("'", "\\'")
+            val escaped = message.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
             val script = "window.__resolvePromise('$callbackId', null, '$escaped');"
             view.post(EvalRunnable(view, script, 5))
         }

@@ -204,7 +204,7 @@ public final class AspectRatioHelper {
         int displayHeight = displayMetrics.heightPixels;
         // The shorter usable side limits the width, so the result fits in either orientation.
         int width = Math.min(Math.min(availableWidth, availableHeight), displayWidth);
-        if (widthMode != 0) {
+        if (View.MeasureSpec.getMode(resolvedWidthSpec) != 0) {
             width = Math.min(width, View.MeasureSpec.getSize(resolvedWidthSpec));
         }
         // If the display math gives no positive width, the spec size is used instead. With no
@@ -218,7 +218,7 @@ public final class AspectRatioHelper {
         }
         // Rounded height plus chrome, for example width 1080 at 16:9 gives 608 plus chromeHeight.
         int height = (int) (width / ratio + 0.5f) + extraHeight;
-        if (heightMode != 0) {
+        if (View.MeasureSpec.getMode(resolvedHeightSpec) != 0) {
             int maxAllowedHeight = Math.min(View.MeasureSpec.getSize(resolvedHeightSpec), displayHeight);
             if (height > maxAllowedHeight) {
                 // When the height is capped, the width is derived again from the cap without

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
 
 /**
  * Tells, before WebView is touched, whether touching it now is safe: WebView's provider must be
@@ -15,6 +16,9 @@ import java.nio.channels.FileLock;
  */
 public final class WebViewProbe {
     public static final WebViewProbe INSTANCE = new WebViewProbe();
+    // Kept open: closing it would drop every lock this process holds on the file, WebView's too.
+    private static RandomAccessFile lockFile;
+    private static File lockPath;
 
     private WebViewProbe() {
     }
@@ -86,17 +90,25 @@ public final class WebViewProbe {
         }
         // WebView takes a process lock on this file while it uses the data directory; a file that
         // isn't there yet means no WebView has used it.
-        File lockFile = new File(context.getDataDir(), "app_webview/webview_data.lock");
-        if (!lockFile.exists()) {
+        File file = new File(context.getDataDir(), "app_webview/webview_data.lock");
+        if (!file.exists()) {
             return new ProbeResult.ProbeSafe();
         }
-        try (RandomAccessFile file = new RandomAccessFile(lockFile, "rw")) {
-            FileLock lock = file.getChannel().tryLock();
-            if (lock == null) {
-                return new ProbeResult.ProbeBusy(SkipReason.OTHER_BUSY);
+        synchronized (WebViewProbe.class) {
+            if (!file.equals(lockPath)) {
+                lockFile = new RandomAccessFile(file, "rw");
+                lockPath = file;
             }
-            lock.release();
-            return new ProbeResult.ProbeSafe();
+            try {
+                FileLock lock = lockFile.getChannel().tryLock();
+                if (lock == null) {
+                    return new ProbeResult.ProbeBusy(SkipReason.OTHER_BUSY);
+                }
+                lock.release();
+            } catch (OverlappingFileLockException e) {
+                // This process's own WebView holds the lock.
+            }
         }
+        return new ProbeResult.ProbeSafe();
     }
 }
