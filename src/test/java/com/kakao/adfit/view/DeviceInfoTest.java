@@ -1,6 +1,5 @@
 package com.kakao.adfit.view;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,7 @@ import android.provider.Settings;
 import android.webkit.WebView;
 
 import com.kakao.adfit.common.matrix.*;
-import com.sun.net.httpserver.HttpServer;
+import com.kakao.adfit.ReportEndpoint;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -25,7 +24,6 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.*;
@@ -36,27 +34,20 @@ public class DeviceInfoTest {
     private static final String SDK = "AdFitSDK/3.22.4";
     private final Application app = RuntimeEnvironment.getApplication();
     private final File lockFile = new File(app.getDataDir(), "app_webview/webview_data.lock");
-    private final BlockingQueue<String> bodies = new LinkedBlockingQueue<>();
-    private HttpServer server;
+    private ReportEndpoint endpoint;
 
     // The agent caches, the report gate and http.agent are process-wide: reset before and after.
     @Before
     public void setUp() throws Exception {
         reset();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            bodies.add(new String(ex.getRequestBody().readAllBytes(), UTF_8));
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
-        server.start();
+        endpoint = new ReportEndpoint();
         config(false);
         MatrixManager.INSTANCE.initialize(app);
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        endpoint.stop();
         reset();
     }
 
@@ -73,14 +64,14 @@ public class DeviceInfoTest {
 
     private void config(boolean timingReport) {
         Bundle metaData = new Bundle();
-        metaData.putString(AdFitConfig.REPORT_URL_KEY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        metaData.putString(AdFitConfig.REPORT_URL_KEY, endpoint.url());
         metaData.putBoolean(AdFitConfig.WEBVIEW_REPORT_KEY, timingReport);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
         AdFitConfig.initialize(app);
     }
 
     private String nextBody() throws InterruptedException {
-        return Objects.requireNonNull(bodies.poll(10, TimeUnit.SECONDS), "no report arrived");
+        return Objects.requireNonNull(endpoint.received.poll(10, TimeUnit.SECONDS), "no report arrived");
     }
 
     // Reports go out in order on one thread, so a marker arriving first shows nothing was sent before it.

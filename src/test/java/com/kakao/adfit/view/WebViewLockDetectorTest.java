@@ -9,10 +9,7 @@ import com.kakao.adfit.common.matrix.MatrixManager;
 import com.kakao.adfit.view.WebViewLockDetector.EntryPath;
 import com.kakao.adfit.view.WebViewProbe.ProbeResult;
 import com.kakao.adfit.view.WebViewProbe.SkipReason;
-import com.sun.net.httpserver.HttpServer;
-import java.net.InetSocketAddress;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
+import com.kakao.adfit.ReportEndpoint;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,33 +22,26 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewLockDetectorTest {
-    private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
-    private HttpServer server;
+    private ReportEndpoint endpoint;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            received.add(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
-        server.start();
+        endpoint = new ReportEndpoint();
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().metaData = new Bundle();
-        app.getApplicationInfo().metaData.putString(AdFitConfig.REPORT_URL_KEY, "http://127.0.0.1:" + server.getAddress().getPort());
+        app.getApplicationInfo().metaData.putString(AdFitConfig.REPORT_URL_KEY, endpoint.url());
         AdFitConfig.initialize(app);
         MatrixManager.INSTANCE.initialize(app);
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        endpoint.stop();
     }
 
     private JSONObject send(ProbeResult state) throws Exception {
         new WebViewLockDetector(state, EntryPath.BACKGROUND_BOUNCE, 42).send();
-        String body = received.poll(10, TimeUnit.SECONDS);
+        String body = endpoint.received.poll(10, TimeUnit.SECONDS);
         assertNotNull("no report arrived", body);
         return new JSONObject(body);
     }

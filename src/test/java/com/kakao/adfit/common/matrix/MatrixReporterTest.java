@@ -6,10 +6,7 @@ import android.app.Application;
 import android.os.Bundle;
 import com.kakao.adfit.matrix.MatrixMessage;
 import com.kakao.adfit.view.AdFitConfig;
-import com.sun.net.httpserver.HttpServer;
-import java.net.InetSocketAddress;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
+import com.kakao.adfit.ReportEndpoint;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,25 +19,18 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatrixReporterTest {
-    private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
     private final Application app = RuntimeEnvironment.getApplication();
-    private HttpServer server;
+    private ReportEndpoint endpoint;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            received.add(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
-        server.start();
-        start("http://127.0.0.1:" + server.getAddress().getPort() + "/api/store");
+        endpoint = new ReportEndpoint();
+        start(endpoint.url());
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        endpoint.stop();
     }
 
     // Starts the config and the reporter as AdFitSdkInitializer does, with the given endpoint.
@@ -53,7 +43,7 @@ public class MatrixReporterTest {
     }
 
     private JSONObject next() throws Exception {
-        String body = received.poll(10, TimeUnit.SECONDS);
+        String body = endpoint.received.poll(10, TimeUnit.SECONDS);
         assertNotNull("no report arrived", body);
         return new JSONObject(body);
     }
@@ -98,15 +88,15 @@ public class MatrixReporterTest {
 
     @Test
     public void reportWithoutEndpointIsDroppedAndSendFailureIsLogged() throws Exception {
-        server.stop(0);
+        endpoint.stop();
         start(null);
         MatrixReporter.INSTANCE.report(new IllegalStateException("dropped"));
         drain();
         assertTrue(ShadowLog.getLogsForTag("AdFitSDK").isEmpty());
-        start("http://127.0.0.1:" + server.getAddress().getPort());
+        start(endpoint.url());
         MatrixReporter.INSTANCE.report(new IllegalStateException("refused"));
         drain();
         assertTrue(ShadowLog.getLogsForTag("AdFitSDK").get(0).msg.startsWith("Failed to send report"));
-        assertTrue(received.isEmpty());
+        assertTrue(endpoint.received.isEmpty());
     }
 }
