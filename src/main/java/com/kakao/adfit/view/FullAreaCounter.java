@@ -35,19 +35,12 @@ public class FullAreaCounter extends ViewabilityCalculator.VisibilityChecker {
     @Override
     public int getViewArea() {
         long targetArea = (long) targetRect.width() * targetRect.height();
-        if (targetArea <= 0) {
-            return 0;
-        }
-
         List<Rect> clipped = new ArrayList<>();
         for (Rect rect : coveringRects) {
             Rect part = new Rect(rect);
             if (part.intersect(targetRect) && !part.isEmpty()) {
                 clipped.add(part);
             }
-        }
-        if (clipped.isEmpty()) {
-            return (int) targetArea;
         }
 
         // Coordinate compression: the rect edges split the target into cells, each either fully
