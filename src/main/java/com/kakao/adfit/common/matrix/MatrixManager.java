@@ -20,7 +20,7 @@ public final class MatrixManager {
     public final void initialize(Context context) {
         MatrixHub.INSTANCE.updateContext(context);
         sender = Executors.newSingleThreadExecutor(runnable -> {
-            Thread thread = new Thread(runnable, "AdFit-Matrix");
+            Thread thread = new Thread(runnable, "Matrix-Reporter");
             thread.setDaemon(true);
             return thread;
         });

@@ -31,7 +31,7 @@ import unnamed.WebViewBridge;
  * what the library computes. It asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AdFitExample {
+public class SdkExample {
 
     @Test
     public void run() throws Exception {
