@@ -233,7 +233,10 @@ class WebViewBridge(
          */
         @JavascriptInterface
         public fun close(callbackId: String) {
-            val activity = activityProvider() as Activity? ?: return
+            val activity = activityProvider() as Activity? ?: run {
+                rejectPromise(callbackId, "Activity not available")
+                return
+            }
             activity.runOnUiThread { activity.finish() }
 
             resolvePromise(callbackId, "{}")
@@ -381,7 +384,10 @@ class WebViewBridge(
         @JavascriptInterface
         @Throws(JSONException::class)
         public fun getSafeArea(callbackId: String) {
-            val activity = activityProvider() as Activity? ?: return
+            val activity = activityProvider() as Activity? ?: run {
+                rejectPromise(callbackId, "Activity not available")
+                return
+            }
             val view = activity.window.decorView
 
             val rootInsets = ViewUtils.RootInsets.of(view)
@@ -413,7 +419,10 @@ class WebViewBridge(
         @JavascriptInterface
         @Throws(JSONException::class)
         public fun getSoundState(callbackId: String) {
-            val activity = activityProvider() as Activity? ?: return
+            val activity = activityProvider() as Activity? ?: run {
+                rejectPromise(callbackId, "Activity not available")
+                return
+            }
             val audioManager = activity.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
                 ?: run {
                     rejectPromise(callbackId, "AudioManager not available")
@@ -445,7 +454,10 @@ class WebViewBridge(
         @JavascriptInterface
         @Throws(JSONException::class)
         public fun getFontInfo(callbackId: String) {
-            val activity = activityProvider() as Activity? ?: return
+            val activity = activityProvider() as Activity? ?: run {
+                rejectPromise(callbackId, "Activity not available")
+                return
+            }
             val fontScale = activity.resources.configuration.fontScale
 
             val resp = JSONObject().apply {
@@ -469,7 +481,10 @@ class WebViewBridge(
         @JavascriptInterface
         @Throws(JSONException::class)
         public fun getTopInsetHeight(callbackId: String) {
-            val activity = activityProvider() as Activity? ?: return
+            val activity = activityProvider() as Activity? ?: run {
+                rejectPromise(callbackId, "Activity not available")
+                return
+            }
             val density = activity.resources.displayMetrics.density
 
             val location = IntArray(2)
@@ -562,7 +577,10 @@ class WebViewBridge(
             value: String,
             isNavEnable: Boolean
         ) {
-            val activity = activityProvider() as Activity? ?: return
+            val activity = activityProvider() as Activity? ?: run {
+                rejectPromise(callbackId, "Activity not available")
+                return
+            }
 
             // 'current' is a special query — return current orientation
             if (value == "current") {
@@ -624,7 +642,10 @@ class WebViewBridge(
             durationsJson: String?,
             amplitudesJson: String?,
         ) {
-            val activity = activityProvider() as Activity? ?: return
+            val activity = activityProvider() as Activity? ?: run {
+                rejectPromise(callbackId, "Activity not available")
+                return
+            }
             val vibrator = activity.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
             if (vibrator == null || !vibrator.hasVibrator()) {
                 resolvePromise(callbackId, "{}")
@@ -829,7 +850,10 @@ class WebViewBridge(
          */
         @JavascriptInterface
         public fun registerNativeHandler(callbackId: String, handlerName: String) {
-            if (activityProvider() == null) return
+            if (activityProvider() == null) {
+                rejectPromise(callbackId, "Activity not available")
+                return
+            }
 
             if (handlerName.isEmpty()) {
                 rejectPromise(callbackId, "handlerName is required")

@@ -192,10 +192,10 @@ public final class AspectRatioHelper {
                 top = insets.top;
                 bottom = insets.bottom;
             } else {
-                Insets systemWindowInsets = rootWindowInsets.getSystemWindowInsets();
-                availableWidth -= systemWindowInsets.left + systemWindowInsets.right;
-                top = systemWindowInsets.top;
-                bottom = systemWindowInsets.bottom;
+                availableWidth -= rootWindowInsets.getSystemWindowInsetLeft()
+                        + rootWindowInsets.getSystemWindowInsetRight();
+                top = rootWindowInsets.getSystemWindowInsetTop();
+                bottom = rootWindowInsets.getSystemWindowInsetBottom();
             }
             availableHeight -= top + bottom;
         }

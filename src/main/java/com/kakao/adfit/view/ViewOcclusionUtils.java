@@ -33,13 +33,17 @@ public abstract class ViewOcclusionUtils {
             float z = current.getZ();
             boolean customOrder = false;
             // A custom drawing order is only used when the parent has more than one child. An
-            // index at or beyond the child count drops this pass, and the plain child order below
-            // is used instead.
+            // index at or beyond the child count drops this pass before any sibling is reported,
+            // and the plain child order below is used instead.
             if (childCount > 1 && DrawingOrderUtils.isCustomDrawingOrder(parentGroup)) {
                 boolean foundChild = false;
-                boolean ordered = true;
                 int i = 0;
-                while (true) {
+                while (i < childCount && DrawingOrderUtils.getChildDrawingIndex(parentGroup, i) < childCount) {
+                    i++;
+                }
+                boolean ordered = i == childCount;
+                i = 0;
+                while (ordered) {
                     if (i >= childCount) {
                         break;
                     }
