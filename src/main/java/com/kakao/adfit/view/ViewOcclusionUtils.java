@@ -43,15 +43,8 @@ public abstract class ViewOcclusionUtils {
                 }
                 boolean ordered = i == childCount;
                 i = 0;
-                while (ordered) {
-                    if (i >= childCount) {
-                        break;
-                    }
+                while (ordered && i < childCount) {
                     int drawingIndex = DrawingOrderUtils.getChildDrawingIndex(parentGroup, i);
-                    if (drawingIndex >= childCount) {
-                        ordered = false;
-                        break;
-                    }
                     View child = parentGroup.getChildAt(drawingIndex);
                     if (child == current) {
                         foundChild = true;
