@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,7 +34,6 @@ import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Ref;
 import kotlin.Result;
 import kotlin.text.StringsKt;
-import kotlin.Unit;
 
 public final class DeviceInfo {
 
@@ -77,9 +77,9 @@ public final class DeviceInfo {
             Pattern pattern = Pattern.compile(" ");
             String model = Build.MODEL;
             Matcher matcher = pattern.matcher(model);
-            List parts;
+            List<String> parts;
             if (!matcher.find()) {
-                parts = CollectionsKt.listOf(model.toString());
+                parts = CollectionsKt.listOf(model);
             } else {
                 ArrayList<String> list = new ArrayList<>(10);
                 int start = 0;
@@ -92,7 +92,7 @@ public final class DeviceInfo {
             }
             // When Build.MODEL has no space the list holds the whole model; a leading space gives
             // an empty first token, which is returned as is.
-            String first = (String) CollectionsKt.firstOrNull(parts);
+            String first = CollectionsKt.firstOrNull(parts);
             if (first != null) {
                 return first;
             }
@@ -187,7 +187,7 @@ public final class DeviceInfo {
      */
     public static final ActivityManager.MemoryInfo getMemoryInfo(Context context) {
         try {
-            ActivityManager manager = (ActivityManager) context.getSystemService("activity");
+            ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
             manager.getMemoryInfo(info);
             return info;
@@ -243,12 +243,12 @@ public final class DeviceInfo {
     public static final boolean isPlugged(Intent intent) {
         int plugged;
         try {
-            plugged = intent.getIntExtra("plugged", -1);
+            plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
         } catch (Exception e) {
             return false;
         }
 
-        return plugged == 1 || plugged == 2;
+        return plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_USB;
     }
 
     /**
@@ -257,8 +257,8 @@ public final class DeviceInfo {
      */
     public static final float getBatteryLevel(Intent intent) {
         try {
-            int level = intent.getIntExtra("level", -1);
-            int scale = intent.getIntExtra("scale", -1);
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             if (level >= 0 && scale > 0) {
                 return level * 100.0F / scale;
             }
@@ -273,7 +273,7 @@ public final class DeviceInfo {
      */
     public static final float getBatteryTemperature(Intent intent) {
         try {
-            int temperature = intent.getIntExtra("temperature", -1);
+            int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
             if (temperature > 0) {
                 return temperature / 10.0F;
             }
@@ -287,7 +287,7 @@ public final class DeviceInfo {
      */
     public static final boolean isScreenOn(Context context) {
         try {
-            PowerManager manager = (PowerManager) context.getSystemService("power");
+            PowerManager manager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             return manager.isInteractive();
         } catch (Exception e) {
             return false;
@@ -299,7 +299,7 @@ public final class DeviceInfo {
      */
     public static final boolean isKeyguardLocked(Context context) {
         try {
-            KeyguardManager manager = (KeyguardManager) context.getSystemService("keyguard");
+            KeyguardManager manager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
             return manager.inKeyguardRestrictedInputMode();
         } catch (Exception e) {
             return false;
@@ -312,7 +312,7 @@ public final class DeviceInfo {
      */
     public static final Intent getBatteryIntent(Context context) {
         try {
-            return context.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+            return context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         } catch (Exception e) {
             return null;
         }
@@ -362,12 +362,12 @@ public final class DeviceInfo {
 
             // Holds the first failure so the main-thread callback can include it in its timing
             // report.
-            Ref.ObjectRef self = new Ref.ObjectRef();
+            Ref.ObjectRef<Throwable> defaultAgentError = new Ref.ObjectRef<>();
             String userAgent = null;
             try {
                 userAgent = WebSettings.getDefaultUserAgent(context);
             } catch (Throwable e) {
-                self.element = e;
+                defaultAgentError.element = e;
                 if (crashRef != null) {
                     crashRef.set(e);
                 }
@@ -411,7 +411,7 @@ public final class DeviceInfo {
                 long start = SystemClock.elapsedRealtime();
                 AtomicReference<Throwable> uaCapturedError = new AtomicReference<>(null);
                 new Handler(Looper.getMainLooper()).post(() ->
-                    fetchUserAgentOnMainThread(context, webView, uaCapturedError, start, resolved, latch, self)
+                    fetchUserAgentOnMainThread(context, webView, uaCapturedError, start, resolved, latch, defaultAgentError)
                 );
 
                 try {
@@ -438,7 +438,7 @@ public final class DeviceInfo {
                                                          long start,
                                                          AtomicReference<String> resolved,
                                                          CountDownLatch latch,
-                                                         Ref.ObjectRef self) {
+                                                         Ref.ObjectRef<Throwable> defaultAgentError) {
 
         // Runs on the main thread, so this nested call takes the direct WebView path rather than
         // posting again.
@@ -457,7 +457,7 @@ public final class DeviceInfo {
                     timeoutHit,
                     latencyMs,
                     cachedWebViewUserAgent != null,
-                    (Throwable) self.element,
+                    defaultAgentError.element,
                     crashRef.get()
             );
             report.send();
@@ -485,11 +485,11 @@ public final class DeviceInfo {
     public static final String getUserAgent(Context context) {
 
         // Bit 4 set forces crashRef to null, so this path never counts as a background bounce.
-        return getUserAgent(context, (WebView) null, (AtomicReference) (null), 4, (Object) (null));
+        return getUserAgent(context, null, null, 4, null);
     }
 
-    public static String getUserAgent(Context context, WebView webView, AtomicReference crashRef, int i, Object o) {
-        return resolveWebViewUserAgent(context, webView, (i & 4) != 0 ? null : crashRef);
+    public static String getUserAgent(Context context, WebView webView, AtomicReference crashRef, int defaultsMask, Object marker) {
+        return resolveWebViewUserAgent(context, webView, (defaultsMask & 4) != 0 ? null : crashRef);
     }
 
     private static final String loadStoredUserAgent(Context context) {
@@ -513,7 +513,6 @@ public final class DeviceInfo {
             SharedPreferences.Editor editor = Prefs.of(context).edit();
             editor.putString("adfit_webview_ua", value);
             editor.apply();
-            Unit result = Unit.INSTANCE;
         } catch (Throwable e) {
         }
 
@@ -553,6 +552,6 @@ public final class DeviceInfo {
 
         Context context = webView.getContext();
 
-        return getUserAgent(context, webView, (AtomicReference) null, 4, (Object) null);
+        return getUserAgent(context, webView, null, 4, null);
     }
 }
