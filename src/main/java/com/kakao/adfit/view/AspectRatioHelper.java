@@ -21,20 +21,19 @@ public final class AspectRatioHelper {
     private float lastAspectRatio;
     private int widthSpec;
     private final View view;
-    private int maxElem;
+    private int maxHeight;
     private final DisplayMetrics metrics;
     private int maxWidth;
     private int chromeHeight;
 
     /**
-     * 1073741824 is MeasureSpec.EXACTLY, 0 is UNSPECIFIED and Integer.MIN_VALUE is AT_MOST. A
-     * positive max turns a non-exact spec into AT_MOST, for example UNSPECIFIED with max 300 gives
+     * A positive max turns a non-exact spec into AT_MOST, for example UNSPECIFIED with max 300 gives
      * AT_MOST 300. A max of zero or less leaves the spec unchanged.
      */
     private final int resolveSpec(int spec, int mode, int max) {
-        if (max > 0 && mode != 1073741824) {
-            int resolvedSize = mode == 0 ? max : Math.min(max, View.MeasureSpec.getSize(spec));
-            return View.MeasureSpec.makeMeasureSpec(resolvedSize, Integer.MIN_VALUE);
+        if (max > 0 && mode != View.MeasureSpec.EXACTLY) {
+            int resolvedSize = mode == View.MeasureSpec.UNSPECIFIED ? max : Math.min(max, View.MeasureSpec.getSize(spec));
+            return View.MeasureSpec.makeMeasureSpec(resolvedSize, View.MeasureSpec.AT_MOST);
         }
         return spec;
     }
@@ -57,7 +56,7 @@ public final class AspectRatioHelper {
      * Runs after every layout pass. If the values changed since the last measure, a new layout is
      * posted, because it can't be requested safely during the current pass.
      */
-    private static final void onLayoutChanged(AspectRatioHelper helper, final View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+    private static final void onLayoutChanged(AspectRatioHelper helper, final View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // The last measurement used outdated values, so measure again after this layout pass.
         if (helper.hasSpecChanged()) {
             view.post(new Runnable() {
@@ -77,7 +76,7 @@ public final class AspectRatioHelper {
         this.view = view;
         this.aspectRatio = aspectRatio;
         this.maxWidth = maxWidth;
-        this.maxElem = maxHeight;
+        this.maxHeight = maxHeight;
         this.metrics = new DisplayMetrics();
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
@@ -92,8 +91,8 @@ public final class AspectRatioHelper {
         });
         view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public final void onLayoutChange(View v, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
-                AspectRatioHelper.onLayoutChanged(AspectRatioHelper.this, v, i, i2, i3, i4, i5, i6, i7, i8);
+            public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                AspectRatioHelper.onLayoutChanged(AspectRatioHelper.this, v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
             }
         });
     }
@@ -130,12 +129,12 @@ public final class AspectRatioHelper {
     }
 
     public final int getMaxHeight() {
-        return this.maxElem;
+        return this.maxHeight;
     }
 
     public final void setMaxHeight(int maxHeight) {
-        if (this.maxElem != maxHeight) {
-            this.maxElem = maxHeight;
+        if (this.maxHeight != maxHeight) {
+            this.maxHeight = maxHeight;
             this.view.requestLayout();
         }
     }
@@ -144,8 +143,8 @@ public final class AspectRatioHelper {
      * Fills in defaults for the bits set in the mask: bit 2 gives a ratio of 16:9, and bits 4 and
      * 8 give max sizes of 0, which means no limit.
      */
-    public AspectRatioHelper(View view, float f, int i, int i2, int i3, DefaultConstructorMarker marker) {
-        this(view, (i3 & 2) != 0 ? 1.7777778f : f, (i3 & 4) != 0 ? 0 : i, (i3 & 8) != 0 ? 0 : i2);
+    public AspectRatioHelper(View view, float aspectRatio, int maxWidth, int maxHeight, int defaultsMask, DefaultConstructorMarker marker) {
+        this(view, (defaultsMask & 2) != 0 ? 1.7777778f : aspectRatio, (defaultsMask & 4) != 0 ? 0 : maxWidth, (defaultsMask & 8) != 0 ? 0 : maxHeight);
     }
 
     /**
@@ -156,12 +155,12 @@ public final class AspectRatioHelper {
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
-        if (widthMode == 1073741824 && heightMode == 1073741824) {
+        if (widthMode == View.MeasureSpec.EXACTLY && heightMode == View.MeasureSpec.EXACTLY) {
             storeSpecs(this.aspectRatio, this.chromeHeight, widthMeasureSpec, heightMeasureSpec);
             return;
         }
         int resolvedWidthSpec = resolveSpec(widthMeasureSpec, widthMode, this.maxWidth);
-        int resolvedHeightSpec = resolveSpec(heightMeasureSpec, heightMode, this.maxElem);
+        int resolvedHeightSpec = resolveSpec(heightMeasureSpec, heightMode, this.maxHeight);
         float ratio = this.aspectRatio;
         int extraHeight = this.chromeHeight;
         if (ratio <= 0.0f) {
@@ -185,7 +184,7 @@ public final class AspectRatioHelper {
         if (rootWindowInsets != null && rootWindowInsets.hasInsets()) {
             int top;
             int bottom;
-            if (sdkInt >= 30) {
+            if (sdkInt >= Build.VERSION_CODES.R) {
                 Insets insets = rootWindowInsets.getInsets(WindowInsets.Type.systemBars()
                         | WindowInsets.Type.navigationBars());
                 availableWidth -= insets.left + insets.right;
@@ -204,7 +203,7 @@ public final class AspectRatioHelper {
         int displayHeight = displayMetrics.heightPixels;
         // The shorter usable side limits the width, so the result fits in either orientation.
         int width = Math.min(Math.min(availableWidth, availableHeight), displayWidth);
-        if (View.MeasureSpec.getMode(resolvedWidthSpec) != 0) {
+        if (View.MeasureSpec.getMode(resolvedWidthSpec) != View.MeasureSpec.UNSPECIFIED) {
             width = Math.min(width, View.MeasureSpec.getSize(resolvedWidthSpec));
         }
         // If the display math gives no positive width, the spec size is used instead. With no
@@ -218,7 +217,7 @@ public final class AspectRatioHelper {
         }
         // Rounded height plus chrome, for example width 1080 at 16:9 gives 608 plus chromeHeight.
         int height = (int) (width / ratio + 0.5f) + extraHeight;
-        if (View.MeasureSpec.getMode(resolvedHeightSpec) != 0) {
+        if (View.MeasureSpec.getMode(resolvedHeightSpec) != View.MeasureSpec.UNSPECIFIED) {
             int maxAllowedHeight = Math.min(View.MeasureSpec.getSize(resolvedHeightSpec), displayHeight);
             if (height > maxAllowedHeight) {
                 // When the height is capped, the width is derived again from the cap without
@@ -230,7 +229,7 @@ public final class AspectRatioHelper {
         // Axes that weren't exact become EXACTLY with the computed size, and exact axes are passed
         // through.
         storeSpecs(ratio, extraHeight,
-                widthMode != 1073741824 ? View.MeasureSpec.makeMeasureSpec(width, 1073741824) : resolvedWidthSpec,
-                heightMode != 1073741824 ? View.MeasureSpec.makeMeasureSpec(height, 1073741824) : resolvedHeightSpec);
+                widthMode != View.MeasureSpec.EXACTLY ? View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY) : resolvedWidthSpec,
+                heightMode != View.MeasureSpec.EXACTLY ? View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY) : resolvedHeightSpec);
     }
 }
