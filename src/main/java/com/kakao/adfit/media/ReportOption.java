@@ -1,8 +1,5 @@
 package com.kakao.adfit.media;
 
-import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesKt;
-
 /**
  * Each option carries a fixed label string, which getLabel returns.
  */
@@ -12,7 +9,6 @@ public enum ReportOption {
     NOT_INTERESTED("not_interested"),
     SEND_REPORT("report_ad");
 
-    private static final EnumEntries<ReportOption> ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String label;
 
     ReportOption(String label) {

@@ -3,9 +3,6 @@ package com.kakao.adfit.media;
 import android.graphics.drawable.Drawable;
 import android.view.Surface;
 
-import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesKt;
-
 public interface VideoPlayer {
 
     /**
@@ -20,8 +17,6 @@ public interface VideoPlayer {
         PAUSED,
         COMPLETED,
         ERROR;
-
-        private static final EnumEntries<PlaybackState> ENTRIES = EnumEntriesKt.enumEntries(values());
     }
 
     int getCurrentPosition();

@@ -2,8 +2,6 @@ package com.kakao.adfit.view;
 
 import java.util.List;
 
-import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.Pair;
 import kotlin.text.StringsKt;
@@ -11,7 +9,7 @@ import kotlin.text.StringsKt;
 public final class AdUrlFilter {
     public static final AdUrlFilter INSTANCE = new AdUrlFilter();
 
-    private static final List allowedDomains = CollectionsKt.listOf("ad.adserver.example", "ds.adserver.example");
+    private static final List<String> allowedDomains = CollectionsKt.listOf("ad.adserver.example", "ds.adserver.example");
 
     private AdUrlFilter() {
     }
@@ -21,12 +19,9 @@ public final class AdUrlFilter {
      * merely ending in the same text.
      */
     public final boolean isAllowedDomain(String host) {
-        List domains = allowedDomains;
-        if (domains == null || !domains.isEmpty()) {
-            for (String domain : (List<String>) domains) {
-                if (host.endsWith(domain)) {
-                    return true;
-                }
+        for (String domain : allowedDomains) {
+            if (host.endsWith(domain)) {
+                return true;
             }
         }
 
@@ -89,6 +84,5 @@ public final class AdUrlFilter {
     public static enum AidParam {
         AID,
         AID_TS;
-        private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
     }
 }

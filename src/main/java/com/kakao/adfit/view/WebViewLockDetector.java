@@ -11,10 +11,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.NoWhenBranchMatchedException;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.collections.EmptyList;
-import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.Pair;
@@ -40,17 +37,12 @@ public final class WebViewLockDetector {
         public final boolean tryAcquire() {
             return WebViewLockDetector.isRunning().compareAndSet(false, true);
         }
-
-        public ProbeGate(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 
     public static enum EntryPath {
         MAIN_DIRECT,
         BACKGROUND_DIRECT,
         BACKGROUND_BOUNCE;
-        private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
     }
 
     public WebViewLockDetector(WebViewProbe.ProbeResult state, EntryPath entryPath, long elapsedMs) {
@@ -93,9 +85,9 @@ public final class WebViewLockDetector {
 
     private final MatrixEvent buildReport() {
 
-        MatrixEvent event = MatrixEvent.Companion.create$default(MatrixEvent.Companion,
-                MatrixMessage.FACTORY.fromString("WebView lock detector evaluation"), (Throwable) null,
-                MatrixLevel.WARNING, 2, null);
+        MatrixEvent event = MatrixEvent.Companion.create(
+                MatrixMessage.FACTORY.fromString("WebView lock detector evaluation"), null,
+                MatrixLevel.WARNING);
 
         // The fingerprint groups reports by lock result, so each label forms its own group.
         String[] fingerprint = new String[]{"webview-lock-detector", this.getLockResult()};
@@ -139,6 +131,6 @@ public final class WebViewLockDetector {
     }
 
 
-    public static final ProbeGate Companion = new ProbeGate((DefaultConstructorMarker) null);
+    public static final ProbeGate Companion = new ProbeGate();
     private static final AtomicBoolean isRunning = new AtomicBoolean(false);
 }
