@@ -74,7 +74,7 @@ public final class MatrixStackFrame {
     }
 
     /**
-     * A plain StringBuilder is used here. A null field prints as "null".
+     * A null field prints as "null".
      */
     @Override
     public String toString() {

@@ -68,19 +68,19 @@ public final class MatrixEvent {
      * toJson/fromJson round trip.
      */
     public final JSONObject toJson() throws JSONException {
-        JSONObject putOpt = new JSONObject().putOpt("event_id", this.eventId != null ? this.eventId.toString() : null);
+        JSONObject withEventId = new JSONObject().putOpt("event_id", this.eventId != null ? this.eventId.toString() : null);
         MatrixTimestamp matrixTimestamp = this.timestamp;
-        JSONObject putOpt2 = putOpt.putOpt("timestamp", matrixTimestamp != null ? matrixTimestamp.toString() : null);
+        JSONObject withTimestamp = withEventId.putOpt("timestamp", matrixTimestamp != null ? matrixTimestamp.toString() : null);
         MatrixMessage matrixMessage = this.message;
-        JSONObject putOpt3 = putOpt2.putOpt("message", matrixMessage != null ? matrixMessage.toJson() : null).putOpt("platform", this.platform).putOpt("release", this.release).putOpt("dist", this.dist);
-        Iterable iterable = this.threads;
+        JSONObject withDist = withTimestamp.putOpt("message", matrixMessage != null ? matrixMessage.toJson() : null).putOpt("platform", this.platform).putOpt("release", this.release).putOpt("dist", this.dist);
+        Iterable threads = this.threads;
         JSONObject extraJson = null;
         JSONObject threadsJson;
         // Threads are wrapped as {"values": [...]}, not written as a bare array; fromJson reads
         // the same "values" wrapper. An empty list still produces {"values": []}.
-        if (iterable != null) {
+        if (threads != null) {
             JSONArray threadValues = new JSONArray();
-            for (MatrixThread thread : (Iterable<MatrixThread>) iterable) {
+            for (MatrixThread thread : (Iterable<MatrixThread>) threads) {
                 Object value = thread.toJson();
                 // A null element from toJson is kept as JSONObject.NULL so array positions stay in
                 // step with the list. Note that fromJson later skips such entries.
@@ -93,13 +93,13 @@ public final class MatrixEvent {
         } else {
             threadsJson = null;
         }
-        JSONObject withThreads = putOpt3.putOpt("threads", threadsJson);
-        Iterable iterable2 = this.exception;
+        JSONObject withThreads = withDist.putOpt("threads", threadsJson);
+        Iterable exceptions = this.exception;
         JSONObject exceptionJson;
         // Uses the same {"values": [...]} wrapper as threads, and fromJson expects it.
-        if (iterable2 != null) {
+        if (exceptions != null) {
             JSONArray exceptionValues = new JSONArray();
-            for (MatrixException matrixException : (Iterable<MatrixException>) iterable2) {
+            for (MatrixException matrixException : (Iterable<MatrixException>) exceptions) {
                 Object value = matrixException.toJson();
                 if (value == null) {
                     value = JSONObject.NULL;
@@ -110,42 +110,41 @@ public final class MatrixEvent {
         } else {
             exceptionJson = null;
         }
-        JSONObject putOpt4 = withThreads.putOpt("exception", exceptionJson);
+        JSONObject withException = withThreads.putOpt("exception", exceptionJson);
         MatrixLevel matrixLevel = this.level;
-        String lowerCase = matrixLevel != null ? matrixLevel.toString() : null;
+        String levelName = matrixLevel != null ? matrixLevel.toString() : null;
         // Locale.ENGLISH keeps the lowercasing independent of the device locale. For example,
         // under a Turkish locale "INFO" would lowercase to a dotless-i form instead of "info".
-        if (lowerCase != null) {
-            Locale locale = Locale.ENGLISH;
-            lowerCase = lowerCase.toLowerCase(locale);
+        if (levelName != null) {
+            levelName = levelName.toLowerCase(Locale.ENGLISH);
         }
-        JSONObject withLevel = putOpt4.putOpt("level", lowerCase);
-        Iterable iterable3 = this.fingerprint;
+        JSONObject withLevel = withException.putOpt("level", levelName);
+        Iterable fingerprint = this.fingerprint;
         JSONArray fingerprintArray;
-        if (iterable3 != null) {
+        if (fingerprint != null) {
             fingerprintArray = new JSONArray();
             // Each entry is stored as its toString(), so non-string fingerprint items are
             // flattened to text. A null element would throw here.
-            for (Object item : iterable3) {
+            for (Object item : fingerprint) {
                 fingerprintArray.put(item.toString());
             }
         } else {
             fingerprintArray = null;
         }
-        JSONObject putOpt5 = withLevel.putOpt("fingerprint", fingerprintArray).putOpt("server_name", this.serverName).putOpt("environment", this.environment);
+        JSONObject withEnvironment = withLevel.putOpt("fingerprint", fingerprintArray).putOpt("server_name", this.serverName).putOpt("environment", this.environment);
         MatrixUser matrixUser = this.user;
-        JSONObject putOpt6 = putOpt5.putOpt("user", matrixUser != null ? matrixUser.toJson() : null);
+        JSONObject withUser = withEnvironment.putOpt("user", matrixUser != null ? matrixUser.toJson() : null);
         MatrixSdkPackage matrixSdkPackage = this.sdk;
-        JSONObject putOpt7 = putOpt6.putOpt("sdk", matrixSdkPackage != null ? matrixSdkPackage.toJson() : null);
+        JSONObject withSdk = withUser.putOpt("sdk", matrixSdkPackage != null ? matrixSdkPackage.toJson() : null);
         MatrixContexts matrixContexts = this.contexts;
-        JSONObject putOpt8 = putOpt7.putOpt("contexts", matrixContexts != null ? matrixContexts.toJson() : null);
-        Iterable iterable4 = this.breadcrumbs;
+        JSONObject withContexts = withSdk.putOpt("contexts", matrixContexts != null ? matrixContexts.toJson() : null);
+        Iterable breadcrumbs = this.breadcrumbs;
         JSONArray breadcrumbArray;
         // Unlike threads and exception, breadcrumbs are written as a bare array, and fromJson
         // reads them that way too.
-        if (iterable4 != null) {
+        if (breadcrumbs != null) {
             breadcrumbArray = new JSONArray();
-            for (MatrixBreadcrumb breadcrumb : (Iterable<MatrixBreadcrumb>) iterable4) {
+            for (MatrixBreadcrumb breadcrumb : (Iterable<MatrixBreadcrumb>) breadcrumbs) {
                 Object value = breadcrumb.toJson();
                 if (value == null) {
                     value = JSONObject.NULL;
@@ -155,29 +154,29 @@ public final class MatrixEvent {
         } else {
             breadcrumbArray = null;
         }
-        JSONObject putOpt9 = putOpt8.putOpt("breadcrumbs", breadcrumbArray);
+        JSONObject withBreadcrumbs = withContexts.putOpt("breadcrumbs", breadcrumbArray);
         MatrixDebugMeta matrixDebugMeta = this.debugMeta;
-        JSONObject putOpt10 = putOpt9.putOpt("debug_meta", matrixDebugMeta != null ? matrixDebugMeta.toJson() : null);
-        Map map = this.tags;
+        JSONObject withDebugMeta = withBreadcrumbs.putOpt("debug_meta", matrixDebugMeta != null ? matrixDebugMeta.toJson() : null);
+        Map tags = this.tags;
         JSONObject tagsJson;
-        if (map != null) {
+        if (tags != null) {
             tagsJson = new JSONObject();
             // Keys are cast to String, so a map with a non-string key fails with
             // ClassCastException. Values go in as-is; org.json's put with a null value removes the
             // key instead of storing it.
-            for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+            for (Map.Entry entry : (Set<Map.Entry>) tags.entrySet()) {
                 tagsJson.put((String) entry.getKey(), entry.getValue());
             }
         } else {
             tagsJson = null;
         }
-        JSONObject withTags = putOpt10.putOpt("tags", tagsJson);
-        Map map2 = this.extra;
-        if (map2 != null) {
+        JSONObject withTags = withDebugMeta.putOpt("tags", tagsJson);
+        Map extra = this.extra;
+        if (extra != null) {
             extraJson = new JSONObject();
             // Same rules as tags. Non-string values are written here, but fromJson keeps only
             // string values, so they are lost on re-parse.
-            for (Map.Entry entry : (Set<Map.Entry>) map2.entrySet()) {
+            for (Map.Entry entry : (Set<Map.Entry>) extra.entrySet()) {
                 extraJson.put((String) entry.getKey(), entry.getValue());
             }
         }
@@ -188,8 +187,8 @@ public final class MatrixEvent {
         return this.user;
     }
 
-    public final void setRelease(String str) {
-        this.release = str;
+    public final void setRelease(String release) {
+        this.release = release;
     }
 
     public final String getPlatform() {
@@ -200,8 +199,8 @@ public final class MatrixEvent {
         return this.serverName;
     }
 
-    public final void setException(List list) {
-        this.exception = list;
+    public final void setException(List exception) {
+        this.exception = exception;
     }
 
     public final String getRelease() {
@@ -228,8 +227,8 @@ public final class MatrixEvent {
         return this.tags;
     }
 
-    public final void setServerName(String str) {
-        this.serverName = str;
+    public final void setServerName(String serverName) {
+        this.serverName = serverName;
     }
 
     /**
@@ -306,8 +305,8 @@ public final class MatrixEvent {
         return "MatrixEvent(id=" + this.eventId + ", timestamp=" + this.timestamp + ", throwable=" + this.throwable + ", message=" + this.message + ", platform=" + this.platform + ", release=" + this.release + ", dist=" + this.dist + ", threads=" + this.threads + ", exception=" + this.exception + ", level=" + this.level + ", fingerprint=" + this.fingerprint + ", serverName=" + this.serverName + ", environment=" + this.environment + ", user=" + this.user + ", sdk=" + this.sdk + ", contexts=" + this.contexts + ", breadcrumbs=" + this.breadcrumbs + ", debugMeta=" + this.debugMeta + ", tags=" + this.tags + ", extra=" + this.extra + ")";
     }
 
-    public final void setPlatform(String str) {
-        this.platform = str;
+    public final void setPlatform(String platform) {
+        this.platform = platform;
     }
 
     /**
@@ -341,64 +340,64 @@ public final class MatrixEvent {
         return this.dist;
     }
 
-    public final void setEnvironment(String str) {
-        this.environment = str;
+    public final void setEnvironment(String environment) {
+        this.environment = environment;
     }
 
-    public final void setDist(String str) {
-        this.dist = str;
+    public final void setDist(String dist) {
+        this.dist = dist;
     }
 
     public final String getEnvironment() {
         return this.environment;
     }
 
-    public final void setFingerprint(List list) {
-        this.fingerprint = list;
+    public final void setFingerprint(List fingerprint) {
+        this.fingerprint = fingerprint;
     }
 
-    public final void setThreads(List list) {
-        this.threads = list;
+    public final void setThreads(List threads) {
+        this.threads = threads;
     }
 
     public final MatrixContexts getContexts() {
         return this.contexts;
     }
 
-    public final void setUser(MatrixUser matrixUser) {
-        this.user = matrixUser;
+    public final void setUser(MatrixUser user) {
+        this.user = user;
     }
 
     public final MatrixDebugMeta getDebugMeta() {
         return this.debugMeta;
     }
 
-    public final void setTags(Map map) {
-        this.tags = map;
+    public final void setTags(Map tags) {
+        this.tags = tags;
     }
 
-    public final void setSdk(MatrixSdkPackage matrixSdkPackage) {
-        this.sdk = matrixSdkPackage;
+    public final void setSdk(MatrixSdkPackage sdk) {
+        this.sdk = sdk;
     }
 
-    public final void setContexts(MatrixContexts matrixContexts) {
-        this.contexts = matrixContexts;
+    public final void setContexts(MatrixContexts contexts) {
+        this.contexts = contexts;
     }
 
     public final List getBreadcrumbs() {
         return this.breadcrumbs;
     }
 
-    public final void setBreadcrumbs(List list) {
-        this.breadcrumbs = list;
+    public final void setBreadcrumbs(List breadcrumbs) {
+        this.breadcrumbs = breadcrumbs;
     }
 
-    public final void setDebugMeta(MatrixDebugMeta matrixDebugMeta) {
-        this.debugMeta = matrixDebugMeta;
+    public final void setDebugMeta(MatrixDebugMeta debugMeta) {
+        this.debugMeta = debugMeta;
     }
 
-    public final void setExtra(Map map) {
-        this.extra = map;
+    public final void setExtra(Map extra) {
+        this.extra = extra;
     }
 
     public static final class Companion {
@@ -410,19 +409,19 @@ public final class MatrixEvent {
         }
 
         /**
-         * Bits 1, 2 and 4 null out message, e and level respectively; companion must be non-null.
+         * Bits 1, 2 and 4 null out message, throwable and level respectively; companion must be non-null.
          */
-        public static MatrixEvent create$default(Companion companion, MatrixMessage message, Throwable e, MatrixLevel level, int i, Object obj) {
-            if ((i & 1) != 0) {
+        public static MatrixEvent create$default(Companion companion, MatrixMessage message, Throwable throwable, MatrixLevel level, int defaultsMask, Object marker) {
+            if ((defaultsMask & 1) != 0) {
                 message = null;
             }
-            if ((i & 2) != 0) {
-                e = null;
+            if ((defaultsMask & 2) != 0) {
+                throwable = null;
             }
-            if ((i & 4) != 0) {
+            if ((defaultsMask & 4) != 0) {
                 level = null;
             }
-            return companion.create(message, e, level);
+            return companion.create(message, throwable, level);
         }
 
         /**
@@ -431,15 +430,15 @@ public final class MatrixEvent {
          * = 1 + 2 + 4 + 8 + 512. Every other field starts null even though null is passed for it
          * anyway.
          */
-        public final MatrixEvent create(MatrixMessage message, Throwable e, MatrixLevel level) {
-            return new MatrixEvent(MatrixId.Companion.generate(), MatrixTimestamp.Companion.now(), e, message, null, null, null, null, null, level, null, null, null, null, null, null, null, null, null, null, 1048048, null);
+        public final MatrixEvent create(MatrixMessage message, Throwable throwable, MatrixLevel level) {
+            return new MatrixEvent(MatrixId.Companion.generate(), MatrixTimestamp.Companion.now(), throwable, message, null, null, null, null, null, level, null, null, null, null, null, null, null, null, null, null, 1048048, null);
         }
 
         /**
          * Reverses toJson. Missing or wrongly typed keys become null fields rather than errors.
          */
         public final MatrixEvent fromJson(JSONObject jo) {
-            MatrixMessage matrixMessageFromJson;
+            MatrixMessage message;
             ArrayList threadList;
             ArrayList exceptionList;
             ArrayList breadcrumbList;
@@ -448,12 +447,12 @@ public final class MatrixEvent {
             String eventIdString = JsonUtil.readString(jo, "event_id");
             MatrixId eventId = eventIdString != null ? MatrixId.Companion.parse(eventIdString) : null;
             String timestampString = JsonUtil.readString(jo, "timestamp");
-            MatrixTimestamp matrixTimestampParse = timestampString != null ? MatrixTimestamp.Companion.parse(timestampString) : null;
+            MatrixTimestamp timestamp = timestampString != null ? MatrixTimestamp.Companion.parse(timestampString) : null;
             JSONObject messageJson = jo.optJSONObject("message");
             if (messageJson != null) {
-                matrixMessageFromJson = MatrixMessage.FACTORY.fromJson(messageJson);
+                message = MatrixMessage.FACTORY.fromJson(messageJson);
             } else {
-                matrixMessageFromJson = null;
+                message = null;
             }
             String platform = JsonUtil.readString(jo, "platform");
             String release = JsonUtil.readString(jo, "release");
@@ -493,17 +492,17 @@ public final class MatrixEvent {
             String levelString = JsonUtil.readString(jo, "level");
             // levelString is passed to MatrixLevel.Companion.parse as read; toJson wrote it
             // lowercased.
-            MatrixLevel matrixLevelParse = levelString != null ? MatrixLevel.Companion.parse(levelString) : null;
+            MatrixLevel level = levelString != null ? MatrixLevel.Companion.parse(levelString) : null;
             JSONArray fingerprintArray = jo.optJSONArray("fingerprint");
-            List stringList = fingerprintArray != null ? JsonUtil.getStringList(fingerprintArray) : null;
+            List fingerprint = fingerprintArray != null ? JsonUtil.getStringList(fingerprintArray) : null;
             String serverName = JsonUtil.readString(jo, "server_name");
             String environment = JsonUtil.readString(jo, "environment");
             JSONObject userJson = jo.optJSONObject("user");
-            MatrixUser matrixUserFromJson = userJson != null ? MatrixUser.Companion.fromJson(userJson) : null;
+            MatrixUser user = userJson != null ? MatrixUser.Companion.fromJson(userJson) : null;
             JSONObject sdkJson = jo.optJSONObject("sdk");
-            MatrixSdkPackage matrixSdkPackageFromJson = sdkJson != null ? MatrixSdkPackage.Companion.fromJson(sdkJson) : null;
+            MatrixSdkPackage sdk = sdkJson != null ? MatrixSdkPackage.Companion.fromJson(sdkJson) : null;
             JSONObject contextsJson = jo.optJSONObject("contexts");
-            MatrixContexts matrixContextsFromJson = contextsJson != null ? MatrixContexts.Companion.fromJson(contextsJson) : null;
+            MatrixContexts contexts = contextsJson != null ? MatrixContexts.Companion.fromJson(contextsJson) : null;
             JSONArray breadcrumbArray = jo.optJSONArray("breadcrumbs");
             // A bare array is expected here, matching toJson. Entries that are not objects, or
             // that fail to parse, are dropped.
@@ -521,11 +520,11 @@ public final class MatrixEvent {
                 breadcrumbList = null;
             }
             JSONObject debugMetaJson = jo.optJSONObject("debug_meta");
-            MatrixDebugMeta matrixDebugMetaFromJson = debugMetaJson != null ? MatrixDebugMeta.Companion.fromJson(debugMetaJson) : null;
-            Map mapParseMap = parseMap(jo, "tags");
-            Map mapParseMap2 = parseMap(jo, "extra");
+            MatrixDebugMeta debugMeta = debugMetaJson != null ? MatrixDebugMeta.Companion.fromJson(debugMetaJson) : null;
+            Map tags = parseMap(jo, "tags");
+            Map extra = parseMap(jo, "extra");
             // Mask 4 sets only bit 2, which forces throwable to null. JSON never carries it.
-            return new MatrixEvent(eventId, matrixTimestampParse, (Throwable) null, matrixMessageFromJson, platform, release, dist, threadList, exceptionList, matrixLevelParse, stringList, serverName, environment, matrixUserFromJson, matrixSdkPackageFromJson, matrixContextsFromJson, breadcrumbList, matrixDebugMetaFromJson, mapParseMap, mapParseMap2, 4, null);
+            return new MatrixEvent(eventId, timestamp, null, message, platform, release, dist, threadList, exceptionList, level, fingerprint, serverName, environment, user, sdk, contexts, breadcrumbList, debugMeta, tags, extra, 4, null);
         }
 
         // Keeps only the string values of the named object.
@@ -537,11 +536,11 @@ public final class MatrixEvent {
             HashMap map = new HashMap(fieldObject.length());
             Iterator<String> keys = fieldObject.keys();
             while (keys.hasNext()) {
-                String next = keys.next();
-                Object value = fieldObject.opt(next);
+                String key = keys.next();
+                Object value = fieldObject.opt(key);
                 String str = value instanceof String ? (String) value : null;
                 if (str != null) {
-                    map.put(next, str);
+                    map.put(key, str);
                 }
             }
             return map;
