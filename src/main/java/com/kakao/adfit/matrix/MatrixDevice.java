@@ -1,5 +1,7 @@
 package com.kakao.adfit.matrix;
 
+import android.view.Surface;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -296,15 +298,15 @@ public final class MatrixDevice {
         private Factory() {
         }
 
-        // 0 and 2 are portrait, 1 and 3 landscape; any other value is unknown
+        // Rotations 0 and 180 are portrait, 90 and 270 landscape; any other value is unknown
         public @Nullable
-        String orientationName(int orientation) {
-            switch (orientation) {
-                case 0:
-                case 2:
+        String orientationName(int rotation) {
+            switch (rotation) {
+                case Surface.ROTATION_0:
+                case Surface.ROTATION_180:
                     return "portrait";
-                case 1:
-                case 3:
+                case Surface.ROTATION_90:
+                case Surface.ROTATION_270:
                     return "landscape";
             }
             return null;
