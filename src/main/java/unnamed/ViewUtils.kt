@@ -8,9 +8,9 @@ object ViewUtils {
     /**
      * A view's root window insets.
      *
-     * @property impl The root WindowInsets
+     * @property windowInsets The root WindowInsets
      */
-    class RootInsets(val impl: WindowInsets) {
+    class RootInsets(val windowInsets: WindowInsets) {
         companion object {
             /** Root insets of [view], or null before it is attached. */
             fun of(view: View): RootInsets? = view.rootWindowInsets?.let { RootInsets(it) }

@@ -9,6 +9,7 @@ import android.hardware.SensorManager
 import android.media.AudioManager
 import android.os.VibrationEffect
 import android.os.Vibrator
+import android.view.WindowInsets
 import android.webkit.JavascriptInterface
 import org.json.JSONArray
 import org.json.JSONException
@@ -107,7 +108,7 @@ class WebViewBridge(
         val view = activity.window.decorView
 
         val rootInsets = ViewUtils.RootInsets.of(view)
-        val insets = if (rootInsets != null) rootInsets.impl.getInsets(519) else null
+        val insets = if (rootInsets != null) rootInsets.windowInsets.getInsets(WindowInsets.Type.systemBars()) else null
         val density = activity.resources.displayMetrics.density
 
         val json = JSONObject().apply {
@@ -391,7 +392,7 @@ class WebViewBridge(
             val view = activity.window.decorView
 
             val rootInsets = ViewUtils.RootInsets.of(view)
-            val insets = if (rootInsets != null) rootInsets.impl.getInsets(519) else null
+            val insets = if (rootInsets != null) rootInsets.windowInsets.getInsets(WindowInsets.Type.systemBars()) else null
 
             val density = activity.resources.displayMetrics.density
 
